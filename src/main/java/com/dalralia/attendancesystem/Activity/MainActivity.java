@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // The version text is picked by its position in the store page markup, so a change
                 // to that markup breaks the lookup. The 15 s timeout bounds the wait.
-                return Jsoup.connect("https://play.google.com/store/apps/details?id=com.dalralia.attendancesystem&hl=en")
+                return Jsoup.connect(System.getProperty("attendance.store.url", "https://play.google.com/store/apps/details?id=com.dalralia.attendancesystem&hl=en"))
                         .timeout(15000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -952,14 +952,17 @@ public class MainActivity extends AppCompatActivity {
                         else
                             a = currentVersion.length;
                         for (int i = 0; i < a; i++) {
-                            if (Integer.parseInt(currentVersion[i]) < Integer.parseInt(playVersion[i])) {
+                            // A part that one version lacks counts as 0, so "1.0" < "1.0.1".
+                            int current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+                            int play = i < playVersion.length ? Integer.parseInt(playVersion[i]) : 0;
+                            if (current < play) {
                                 // This flag makes onResume run the check once more when the user
                                 // returns to this screen.
                                 isUpdate = true;
                                 Utility.updateAlert(MainActivity.this, newVersion);
                                 break;
                             }
-                            if (Integer.parseInt(currentVersion[i]) > Integer.parseInt(playVersion[i])) {
+                            if (current > play) {
                                 break;
                             }
                         }

@@ -17,7 +17,7 @@ public class RetrofitAdapter {
      * The URL must end with '/' for Retrofit. It must also stay declared above retrofit, because
      * static fields initialise in order and it is read once at class load.
      */
-    private static String BASE_URL = "https://attendance.example/api/ApplicationApi/";
+    private static String BASE_URL = System.getProperty("attendance.api.url", "https://attendance.example/api/ApplicationApi/");
 
     // Bodies are not logged: login and password-change requests carry passwords
     static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor()
