@@ -57,11 +57,18 @@ public class WeekOffTest extends AppTestBase {
 
     @Test
     public void transferIsCheckedSentAndListed() throws Exception {
-        open(99).findViewById(R.id.requestBTN).performClick();
+        // Both lists refused for an unknown user: no week-off to transfer.
+        WeekOffTransferActivity unknown = open(99);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        unknown.findViewById(R.id.requestBTN).performClick();
         assertEquals("No week-off available.", ShadowToast.getTextOfLatestToast());
 
+        // The form opens once the week-off dates have come.
         WeekOffTransferActivity activity = open(1);
-        activity.findViewById(R.id.requestBTN).performClick();
+        waitFor(() -> {
+            activity.findViewById(R.id.requestBTN).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.applyBTN) != null;
+        });
         Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.applyBTN).performClick();
         assertEquals("Please select week-off date to transfer.", ShadowToast.getTextOfLatestToast());
