@@ -71,7 +71,7 @@ public class AttendanceListAdapter extends RecyclerView.Adapter<AttendanceListAd
 
     @Override
     public int getItemCount() {
-        return timeList != null ? timeList.size() : 0;
+        return timeList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
