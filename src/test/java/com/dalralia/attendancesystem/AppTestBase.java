@@ -24,13 +24,17 @@ import attendanceserver.AttendanceServer;
 
 import com.dalralia.attendancesystem.Activity.CustomCameraActivity;
 import com.dalralia.attendancesystem.Activity.MainActivity;
+import com.dalralia.attendancesystem.Retrofit.RetrofitAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,6 +72,21 @@ public abstract class AppTestBase {
         GeocoderStandIn.add("45 FC Road, Pune", 18.5236, 73.8412);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static Retrofit api;
+
+    /** Points the app's API calls at a path that the stand-in does not serve: each gets HTTP 404. */
+    protected static void apiAnswers404() {
+        if (api == null)
+            api = RetrofitAdapter.retrofit;
+        RetrofitAdapter.retrofit = api.newBuilder().baseUrl(server.apiUrl().replace("/api/", "/missing/")).build();
+    }
+
+    @After
+    public void restoreApi() {
+        if (api != null)
+            RetrofitAdapter.retrofit = api;
     }
 
     protected void loginAs(int userId) {

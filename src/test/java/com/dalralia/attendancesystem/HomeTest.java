@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Jobs 3 to 7, 15, 16, 18 and 19, from the home screen.
@@ -100,9 +101,54 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void punchesWestAndSouthOfZeroWithCommaDecimals() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            server.users.get(1).address = "Av. Paulista 1000, Sao Paulo";
+            GeocoderStandIn.add("Av. Paulista 1000, Sao Paulo", -23.5614, -46.6559);
+            gpsFix(-23.5616, -46.6559, false);
+            MainActivity activity = home(1);
+            punchSlot(activity, 0, R.id.inBTN);
+            waitFor(() -> "Success".equals(snackbar(activity)));
+            assertEquals(-46.6559, server.punches.get(0).in.longitude, 1e-6);
+
+            activity.findViewById(R.id.movementLL).performClick();
+            takePhoto(activity, 124);
+            Dialog reasonDialog = ShadowDialog.getLatestDialog();
+            type(reasonDialog.findViewById(R.id.reasonET), "Bank visit");
+            reasonDialog.findViewById(R.id.doneBTN).performClick();
+            waitFor(() -> !server.movements.isEmpty());
+            assertEquals("Av. Paulista 1000, Sao Paulo", server.movements.get(0).address);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void punchWithNoAddressForTheFixIsNotSent() throws Exception {
+        gpsFix(18.5196, 73.8553, false);
+        MainActivity activity = home(1);
+        GeocoderStandIn.places.clear();
+        punchSlot(activity, 0, R.id.inBTN);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Your current location not found, Please try again.", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.movementLL).performClick();
+        takePhoto(activity, 124);
+        Dialog reasonDialog = ShadowDialog.getLatestDialog();
+        type(reasonDialog.findViewById(R.id.reasonET), "Bank visit");
+        reasonDialog.findViewById(R.id.doneBTN).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(server.punches.isEmpty() && server.movements.isEmpty());
+    }
+
+    @Test
     public void variantTimeUserPunchesWithoutSlots() throws Exception {
         gpsFix(18.5236, 73.8412, false);
         MainActivity activity = home(2);
+        // The server may answer a variant-time punch with the department's slots.
+        server.users.get(2).varientTime = false;
         activity.findViewById(R.id.attendanceLL).performClick();
         assertTrue(dialogShown("Do you want to submit attendance?"));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();

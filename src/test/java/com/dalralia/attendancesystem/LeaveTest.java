@@ -36,6 +36,13 @@ public class LeaveTest extends AppTestBase {
 
     @Test
     public void historyListedAndPendingRequestCancelledUntilNoneLeft() throws Exception {
+        // HTTP errors on the history and the leave types: no data, and a message each.
+        apiAnswers404();
+        open(1);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.VISIBLE, LeaveHistoryActivity.noDataLL.getVisibility());
+        restoreApi();
+
         RecyclerView history = open(1).findViewById(R.id.leaveHistoryRV);
         assertEquals(2, history.getAdapter().getItemCount());
 
@@ -52,6 +59,11 @@ public class LeaveTest extends AppTestBase {
         idle();
         View row = list.getChildAt(0);
         assertEquals("Pending", ((TextView) row.findViewById(R.id.statusTV)).getText().toString());
+        apiAnswers404();
+        row.findViewById(R.id.cancelBTN).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Pending", pending.status);
+        restoreApi();
         row.findViewById(R.id.cancelBTN).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("Cancelled", pending.status);
@@ -88,6 +100,11 @@ public class LeaveTest extends AppTestBase {
         waitFor(() -> "Only 8 day(s) of Sick Leave remaining.".equals(ShadowToast.getTextOfLatestToast()));
 
         pickDate(form, R.id.toLL, from.plusDays(1));
+        apiAnswers404();
+        form.findViewById(R.id.applyBTN).performClick();
+        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+        restoreApi();
         form.findViewById(R.id.applyBTN).performClick();
         waitFor(() -> "Your request for leave is sent successfully.".equals(snackbar(activity)));
         AttendanceServer.LeaveRequest kept = server.leaveRequests.get(server.leaveRequests.size() - 1);

@@ -59,6 +59,11 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> dialogShown("Invalid username or password."));
         assertFalse(activity.isFinishing());
         assertFalse(Utility.mPreferenceSettings().getIsLogin());
+
+        apiAnswers404();
+        LoginActivity failed = login("EMP001", "secret1");
+        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.isFinishing());
     }
 
     @Test
@@ -75,6 +80,10 @@ public class LoginTest extends AppTestBase {
         activity.findViewById(R.id.forgotPassTV).performClick();
         waitFor(() -> dialogShown("A temporary password has been sent to your registered email."));
         assertNotEquals("secret1", server.users.get(1).password);
+
+        apiAnswers404();
+        activity.findViewById(R.id.forgotPassTV).performClick();
+        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -94,6 +103,11 @@ public class LoginTest extends AppTestBase {
         assertFalse(activity.isFinishing());
 
         type(activity.findViewById(R.id.oldPassET), "secret1");
+        apiAnswers404();
+        activity.findViewById(R.id.changeBTN).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(activity.isFinishing());
+        restoreApi();
         activity.findViewById(R.id.changeBTN).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.dalralia.attendancesystem;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.dalralia.attendancesystem.Activity.ReportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -47,5 +49,10 @@ public class ReportTest extends AppTestBase {
         assertEquals(String.format("%02d/%02d/%d", today.getDayOfMonth(), today.getMonthValue(), today.getYear()), cell(row, R.id.dateTV));
         assertEquals(punch.inTime + " " + punch.outTime + " Present",
                 cell(row, R.id.inTV) + " " + cell(row, R.id.outTV) + " " + cell(row, R.id.statusTV));
+
+        apiAnswers404();
+        report.findViewById(R.id.generateBTN).performClick();
+        waitFor(() -> report.findViewById(R.id.noDataLL).getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.dalralia.attendancesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -34,6 +35,13 @@ public class WeekOffTest extends AppTestBase {
 
     @Test
     public void historyListedAndPendingRequestCancelledUntilNoneLeft() throws Exception {
+        // HTTP errors on the history and the week-off dates: no data, and a message each.
+        apiAnswers404();
+        open(1);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.VISIBLE, WeekOffTransferActivity.noDataLL.getVisibility());
+        restoreApi();
+
         RecyclerView history = open(1).findViewById(R.id.transferHistoryRV);
         assertEquals(1, history.getAdapter().getItemCount());
 
@@ -49,6 +57,11 @@ public class WeekOffTest extends AppTestBase {
         WeekOffTransferActivity activity = open(1);
         RecyclerView list = activity.findViewById(R.id.transferHistoryRV);
         idle();
+        apiAnswers404();
+        list.getChildAt(0).findViewById(R.id.cancelBTN).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Pending", pending.status);
+        restoreApi();
         list.getChildAt(0).findViewById(R.id.cancelBTN).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("Cancelled", pending.status);
@@ -95,6 +108,11 @@ public class WeekOffTest extends AppTestBase {
 
         LocalDate target = weekOff.getDayOfMonth() == 1 ? weekOff.plusDays(1) : weekOff.minusDays(1);
         pickDate(form, R.id.toLL, target);
+        apiAnswers404();
+        form.findViewById(R.id.applyBTN).performClick();
+        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+        restoreApi();
         form.findViewById(R.id.applyBTN).performClick();
         waitFor(() -> "Week-off transfer request sent successfully.".equals(snackbar(activity)));
         AttendanceServer.WeekoffRequest kept = server.weekoffRequests.get(server.weekoffRequests.size() - 1);

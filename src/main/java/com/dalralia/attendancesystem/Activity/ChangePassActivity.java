@@ -72,6 +72,10 @@ public class ChangePassActivity extends AppCompatActivity {
         Utility.retroInterface().changePassword(userId, oldPass, newPass).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 Toast.makeText(ChangePassActivity.this, response.body().getResponseMessage(), Toast.LENGTH_LONG).show();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS"))

@@ -49,7 +49,7 @@ import retrofit2.Response;
 public class LeaveHistoryActivity extends AppCompatActivity {
 
     SwipeRefreshLayout swipeRefreshReactionLayout;
-    private static LinearLayout mainLL;
+    private LinearLayout mainLL;
     private ImageView backBTN;
     public static LinearLayout noDataLL;
     CustomTextViewBold retryBTN, requestBTN;
@@ -151,10 +151,14 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         call.enqueue(new Callback<GetLeaveTypeDetailResponse>() {
             @Override
             public void onResponse(Call<GetLeaveTypeDetailResponse> call, Response<GetLeaveTypeDetailResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
 
-                    typeList = response.body().getResponseData();
+                    typeList = response.body().getResponseData() != null ? response.body().getResponseData() : new ArrayList<>();
                     // Position 0 means "nothing chosen". The spinner listener and the apply check
                     // both rely on real types starting at index 1.
                     typeList.add(0, new GetLeaveTypeDetailResponse.ResponseData(0, "Select type", 0, 0));
@@ -182,6 +186,10 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         call.enqueue(new Callback<GetLeaveHistoryByUserResponse>() {
             @Override
             public void onResponse(Call<GetLeaveHistoryByUserResponse> call, Response<GetLeaveHistoryByUserResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
 
@@ -455,6 +463,10 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         call.enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog1.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
                     Snackbar.make(mainLL, "Your request for leave is sent successfully.", Snackbar.LENGTH_LONG).show();

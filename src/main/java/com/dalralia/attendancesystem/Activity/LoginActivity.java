@@ -88,6 +88,10 @@ public class LoginActivity extends AppCompatActivity {
                 .enqueue(new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("Something went wrong!"));
+                            return;
+                        }
                         dialog.dismiss();
                         if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
                             Utility.mPreferenceSettings().setUserId(response.body().getResponseID());
@@ -112,6 +116,10 @@ public class LoginActivity extends AppCompatActivity {
         Utility.retroInterface().forgotPassword(username).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 Utility.alertDialog(LoginActivity.this, response.body().getResponseMessage());
             }

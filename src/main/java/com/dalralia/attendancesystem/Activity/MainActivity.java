@@ -55,6 +55,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,15 +343,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the first geocoder match for strAddress in userLat and userLong. A null result sets
-     * both to 0, and an exception leaves the previous values.
+     * Stores the first geocoder match for strAddress in userLat and userLong. A null or empty result
+     * sets both to 0, and an exception leaves the previous values.
      */
     public void getLocationFromAddress(String strAddress) {
         Geocoder coder = new Geocoder(this);
         List<Address> address;
         try {
             address = coder.getFromLocationName(strAddress, 1);
-            if (address != null) {
+            if (address != null && !address.isEmpty()) {
                 Address location = address.get(0);
                 userLat = location.getLatitude();
                 userLong = location.getLongitude();
@@ -518,14 +519,13 @@ public class MainActivity extends AppCompatActivity {
                         Location userLocation = new Location("User");
                         userLocation.setLatitude(userLat);
                         userLocation.setLongitude(userLong);
-                        // getLocationFromAddress leaves 0 when geocoding found nothing, and only
-                        // positive coordinates are accepted here. Anything else shows a location
-                        // error and submits nothing.
-                        if (userLat > 0 && userLong > 0) {
+                        // getLocationFromAddress leaves 0 when geocoding found nothing, which shows
+                        // a location error and submits nothing.
+                        if (userLat != 0 && userLong != 0) {
                             double distanceInMeters = currentLocation.distanceTo(userLocation);
                             Log.e("distance", new DecimalFormat("##.##").format(distanceInMeters));
                             // farther than 100 m from the registered address needs a reason
-                            if (Double.parseDouble(new DecimalFormat("##.##").format(distanceInMeters)) > 100) {
+                            if (Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distanceInMeters)) > 100) {
                                 showReasonDialog(bitmap);
                             } else
                                 new GetBase64(bitmap, false).execute();
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
             curLat = gpsTracker.getLatitude();
             curLong = gpsTracker.getLongitude();
         }
-        if (curLat > 0 && curLong > 0) {
+        if (curLat != 0 && curLong != 0) {
             Geocoder geocoder;
             List<Address> addresses = null;
             geocoder = new Geocoder(this, Locale.getDefault());
@@ -683,7 +683,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Log.e("addresses", "" + addresses.toString());
                 Log.e("Save ", curLat + ", " + curLong + "\n" + address);
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
+                address = null;
                 e.printStackTrace();
             }
 
@@ -735,7 +736,7 @@ public class MainActivity extends AppCompatActivity {
             curLat = gpsTracker.getLatitude();
             curLong = gpsTracker.getLongitude();
         }
-        if (curLat > 0 && curLong > 0) {
+        if (curLat != 0 && curLong != 0) {
             Geocoder geocoder;
             List<Address> addresses = null;
             geocoder = new Geocoder(this, Locale.getDefault());
@@ -748,7 +749,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 Log.e("addresses", "" + addresses.toString());
                 Log.e("Save ", curLat + ", " + curLong + "\n" + address);
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
+                address = null;
                 e.printStackTrace();
             }
 
@@ -791,7 +793,8 @@ public class MainActivity extends AppCompatActivity {
                                     // A successful response carries the updated slot list. An
                                     // empty or missing list keeps the current one.
                                     timeList = response.body().getResponseData();
-                                    attendanceListAdapter.notifyDataSetChanged();
+                                    if (attendanceListAdapter != null)
+                                        attendanceListAdapter.notifyDataSetChanged();
                                 }
                                 String currentTime = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Calendar.getInstance().getTime());
                                 Log.e("afterCurTime",currentTime);

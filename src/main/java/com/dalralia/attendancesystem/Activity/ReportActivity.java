@@ -95,6 +95,10 @@ public class ReportActivity extends AppCompatActivity {
                 .enqueue(new Callback<GenerateReportResponse>() {
                     @Override
                     public void onResponse(Call<GenerateReportResponse> call, Response<GenerateReportResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable("Something went wrong!"));
+                            return;
+                        }
                         dialog.dismiss();
                         if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")
                                 && response.body().getResponseData() != null && response.body().getResponseData().size() > 0) {

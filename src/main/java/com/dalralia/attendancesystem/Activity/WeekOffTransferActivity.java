@@ -63,7 +63,7 @@ public class WeekOffTransferActivity extends AppCompatActivity {
     private CustomTextViewBold requestBTN,retryBTN;
     private RecyclerView transferHistoryRV;
     SwipeRefreshLayout swipeRefreshReactionLayout;
-    private static LinearLayout mainLL;
+    private LinearLayout mainLL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -340,6 +340,10 @@ public class WeekOffTransferActivity extends AppCompatActivity {
         Utility.retroInterface().requestUserWeekoff(userId,from,to,description).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 // On success, closing the request dialog also re-enables the main layout through
                 // its dismiss listener. Only the history is reloaded; the week-off date list is
@@ -371,9 +375,14 @@ public class WeekOffTransferActivity extends AppCompatActivity {
         Utility.retroInterface().getUserWeekoffDates(userId).enqueue(new Callback<GetUserWeekoffDatesResponse>() {
             @Override
             public void onResponse(Call<GetUserWeekoffDatesResponse> call, Response<GetUserWeekoffDatesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")){
                     weekOffList = new ArrayList<>();
-                    weekOffList = response.body().getResponseData();
+                    if (response.body().getResponseData() != null)
+                        weekOffList = response.body().getResponseData();
                     // Prepends a placeholder so spinner position 0 reads "Select date" and real
                     // week-offs start at index 1. requestBTN's size()>1 check and the position>0
                     // checks in the dialog all depend on this offset.
@@ -400,6 +409,10 @@ public class WeekOffTransferActivity extends AppCompatActivity {
         Utility.retroInterface().getUserWeekoffHistory(userId).enqueue(new Callback<GetUserWeekoffHistoryResponse>() {
             @Override
             public void onResponse(Call<GetUserWeekoffHistoryResponse> call, Response<GetUserWeekoffHistoryResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")){
                     weekOffHistoryList = new ArrayList<>();

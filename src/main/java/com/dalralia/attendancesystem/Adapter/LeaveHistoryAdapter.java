@@ -71,6 +71,10 @@ public class LeaveHistoryAdapter extends RecyclerView.Adapter<LeaveHistoryAdapte
         Utility.retroInterface().cancelUserLeaveRequest(item.getId()).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
                     historyList.remove(item);

@@ -68,6 +68,10 @@ public class WeekOffHistoryAdapter extends RecyclerView.Adapter<WeekOffHistoryAd
         Utility.retroInterface().cancelUserWeekoffRequest(item.getId()).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("Something went wrong!"));
+                    return;
+                }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
                     historyList.remove(item);
