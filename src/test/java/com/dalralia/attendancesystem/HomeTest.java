@@ -42,6 +42,15 @@ public class HomeTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the Movement tile, takes the photo and sends the reason. */
+    private static void movementPunch(MainActivity activity, String reason) {
+        activity.findViewById(R.id.movementLL).performClick();
+        takePhoto(activity, 124);
+        Dialog reasonDialog = ShadowDialog.getLatestDialog();
+        type(reasonDialog.findViewById(R.id.reasonET), reason);
+        reasonDialog.findViewById(R.id.doneBTN).performClick();
+    }
+
     @Test
     public void homeShowsProfileStoresIdsAndRefreshes() throws Exception {
         MainActivity activity = home(1);
@@ -113,11 +122,7 @@ public class HomeTest extends AppTestBase {
             waitFor(() -> "Success".equals(snackbar(activity)));
             assertEquals(-46.6559, server.punches.get(0).in.longitude, 1e-6);
 
-            activity.findViewById(R.id.movementLL).performClick();
-            takePhoto(activity, 124);
-            Dialog reasonDialog = ShadowDialog.getLatestDialog();
-            type(reasonDialog.findViewById(R.id.reasonET), "Bank visit");
-            reasonDialog.findViewById(R.id.doneBTN).performClick();
+            movementPunch(activity, "Bank visit");
             waitFor(() -> !server.movements.isEmpty());
             assertEquals("Av. Paulista 1000, Sao Paulo", server.movements.get(0).address);
         } finally {
@@ -134,11 +139,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Your current location not found, Please try again.", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.movementLL).performClick();
-        takePhoto(activity, 124);
-        Dialog reasonDialog = ShadowDialog.getLatestDialog();
-        type(reasonDialog.findViewById(R.id.reasonET), "Bank visit");
-        reasonDialog.findViewById(R.id.doneBTN).performClick();
+        movementPunch(activity, "Bank visit");
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(server.punches.isEmpty() && server.movements.isEmpty());
     }
