@@ -118,19 +118,19 @@ public class MainActivity extends AppCompatActivity {
     private void init() {
         gpsTracker=new GPSTracker(this);
         Log.e("HomeToken",""+Utility.mPreferenceSettings().getFirebaseToken());
-        attendanceLL=(LinearLayout)findViewById(R.id.attendanceLL);
-        movementLL=(LinearLayout)findViewById(R.id.movementLL);
-        logoutBTN=(ImageView)findViewById(R.id.logoutBTN);
-        reportLL=(LinearLayout)findViewById(R.id.reportLL);
-        weekOffLL=(LinearLayout)findViewById(R.id.weekOffLL);
-        codeTV=(CustomTextViewBold)findViewById(R.id.codeTV);
-        nameTV=(CustomTextViewBold)findViewById(R.id.nameTV);
-        detailLL=(LinearLayout)findViewById(R.id.detailLL);
-        leaveLL=(LinearLayout)findViewById(R.id.leaveLL);
-        companyNameTV=(CustomTextViewBold)findViewById(R.id.companyNameTV);
-        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
-        holidaysLL=(LinearLayout)findViewById(R.id.holidaysLL);
-        mainLL=(LinearLayout) findViewById(R.id.mainLL);
+        attendanceLL=findViewById(R.id.attendanceLL);
+        movementLL=findViewById(R.id.movementLL);
+        logoutBTN=findViewById(R.id.logoutBTN);
+        reportLL=findViewById(R.id.reportLL);
+        weekOffLL=findViewById(R.id.weekOffLL);
+        codeTV=findViewById(R.id.codeTV);
+        nameTV=findViewById(R.id.nameTV);
+        detailLL=findViewById(R.id.detailLL);
+        leaveLL=findViewById(R.id.leaveLL);
+        companyNameTV=findViewById(R.id.companyNameTV);
+        swipeRefresh=findViewById(R.id.swipeRefresh);
+        holidaysLL=findViewById(R.id.holidaysLL);
+        mainLL=findViewById(R.id.mainLL);
 
         // When requestPermission returns false for camera or storage, a permission dialog is
         // shown. Location is not rechecked here.
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogTheme;
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.flag_transparent));
-        RecyclerView attendanceRV = (RecyclerView) dialog.findViewById(R.id.attendanceRV);
+        RecyclerView attendanceRV = dialog.findViewById(R.id.attendanceRV);
         attendanceRV.setLayoutManager(new LinearLayoutManager(this));
         attendanceRV.setItemAnimator(new DefaultItemAnimator());
         attendanceListAdapter = new AttendanceListAdapter(this, timeList,dialog);
@@ -573,10 +573,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogTheme;
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.flag_transparent));
-        final CustomTextViewBold doneBTN = (CustomTextViewBold) dialog.findViewById(R.id.doneBTN);
-        final CustomTextViewBold cancelBTN = (CustomTextViewBold) dialog.findViewById(R.id.cancelBTN);
-        final CustomEditText reasonET = (CustomEditText) dialog.findViewById(R.id.reasonET);
-        final LinearLayout mainLL = (LinearLayout) dialog.findViewById(R.id.mainLL);
+        final CustomTextViewBold doneBTN = dialog.findViewById(R.id.doneBTN);
+        final CustomTextViewBold cancelBTN = dialog.findViewById(R.id.cancelBTN);
+        final CustomEditText reasonET = dialog.findViewById(R.id.reasonET);
+        final LinearLayout mainLL = dialog.findViewById(R.id.mainLL);
 
         // Tapping the dialog background hides the keyboard.
         mainLL.setOnClickListener(new View.OnClickListener() {
@@ -622,10 +622,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogTheme;
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.flag_transparent));
-        final LinearLayout mainLL=(LinearLayout)dialog.findViewById(R.id.mainLL);
-        final CustomTextViewBold doneBTN = (CustomTextViewBold) dialog.findViewById(R.id.doneBTN);
-        final CustomTextViewBold cancelBTN = (CustomTextViewBold) dialog.findViewById(R.id.cancelBTN);
-        final CustomEditText reasonET = (CustomEditText) dialog.findViewById(R.id.reasonET);
+        final LinearLayout mainLL=dialog.findViewById(R.id.mainLL);
+        final CustomTextViewBold doneBTN = dialog.findViewById(R.id.doneBTN);
+        final CustomTextViewBold cancelBTN = dialog.findViewById(R.id.cancelBTN);
+        final CustomEditText reasonET = dialog.findViewById(R.id.reasonET);
 
         mainLL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -149,7 +149,7 @@ public class WeekOffTransferActivity extends AppCompatActivity {
         dialog.getWindow().getAttributes().windowAnimations = R.style.AlertDialogTheme;
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.flag_transparent));
 
-        AppCompatSpinner dateSPNR = (AppCompatSpinner) dialog.findViewById(R.id.dateSPNR);
+        AppCompatSpinner dateSPNR = dialog.findViewById(R.id.dateSPNR);
         CustomTextViewBold cancelBTN = dialog.findViewById(R.id.cancelBTN);
         LinearLayout toLL = dialog.findViewById(R.id.toLL);
         toTV = dialog.findViewById(R.id.toTV);
