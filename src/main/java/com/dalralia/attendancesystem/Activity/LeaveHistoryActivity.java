@@ -195,7 +195,6 @@ public class LeaveHistoryActivity extends AppCompatActivity {
 
                     if (response.body().getResponseData() != null && response.body().getResponseData().size() > 0) {
                         noDataLL.setVisibility(View.GONE);
-                        historyList = new ArrayList<>();
                         historyList = response.body().getResponseData();
 
                         leaveHistoryAdapter = new LeaveHistoryAdapter(LeaveHistoryActivity.this, historyList);
@@ -402,8 +401,6 @@ public class LeaveHistoryActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker dp, int y, int m, int d) {
-            Calendar.getInstance();
-
             myCalendar.set(Calendar.YEAR, y);
             myCalendar.set(Calendar.MONTH, m);
             myCalendar.set(Calendar.DAY_OF_MONTH, d);
@@ -427,8 +424,6 @@ public class LeaveHistoryActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker dp, int y, int m, int d) {
-            Calendar.getInstance();
-
             myCalendar.set(Calendar.YEAR, y);
             myCalendar.set(Calendar.MONTH, m);
             myCalendar.set(Calendar.DAY_OF_MONTH, d);

@@ -62,10 +62,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
 import org.jsoup.Jsoup;
 
 import retrofit2.Call;
@@ -432,7 +428,6 @@ public class MainActivity extends AppCompatActivity {
                                 isWeekOff=response.body().getResponseData().getIsWeekOff();
                                 isLeave=response.body().getResponseData().getIsLeave();
 
-                                timeList = new ArrayList<>();
                                 timeList = response.body().getResponseData().getDepartmentInOutTimeList();
                                 deptId=response.body().getResponseData().getDepartmentID();
                                 cmpnyId=response.body().getResponseData().getCompanyID();
@@ -755,29 +750,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             int userId=Utility.mPreferenceSettings().getUserId();
-
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(type));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(timeId));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(userId));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(deptId));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(cmpnyId));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(outTimeId));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(curLat));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(curLong));
-            RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(address));
-
-            final MultipartBody.Part[] filePart = new MultipartBody.Part[1];
-            if(filePath!=null) {
-                File file = new File(filePath);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                        filePart[0] = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-                    }
-                });
-            }else
-                filePart[0]=null;
 
             if (address!=null && address.trim().length() > 0) {
                 Utility.retroInterface().saveAttendance(type,timeId,userId,deptId,cmpnyId,outTimeId

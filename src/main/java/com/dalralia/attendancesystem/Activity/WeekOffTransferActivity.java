@@ -318,7 +318,6 @@ public class WeekOffTransferActivity extends AppCompatActivity {
                               int dayOfMonth) {
             // The picker month is already 0-based, so it is stored as given. toTV shows
             // dd/MM/yyyy, and "to" keeps the Date that applyBTN validates and formats.
-            Calendar calendar=Calendar.getInstance();
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, monthOfYear);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -415,7 +414,6 @@ public class WeekOffTransferActivity extends AppCompatActivity {
                 }
                 dialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")){
-                    weekOffHistoryList = new ArrayList<>();
                     weekOffHistoryList = response.body().getResponseData();
                     if (weekOffHistoryList!=null && weekOffHistoryList.size()>0){
                         noDataLL.setVisibility(View.GONE);
