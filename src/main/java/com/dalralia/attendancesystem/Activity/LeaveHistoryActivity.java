@@ -268,10 +268,10 @@ public class LeaveHistoryActivity extends AppCompatActivity {
         fromLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view1 = dialog.getCurrentFocus();
-                if (view1 != null) {
+                View viewFocus = dialog.getCurrentFocus();
+                if (viewFocus != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(viewFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 // myCalendar is shared by both pickers and must be set here before the picker
@@ -302,10 +302,10 @@ public class LeaveHistoryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The to date can only be picked after a from date has been chosen.
                 if (!fromTV.getText().toString().trim().isEmpty()) {
-                    View view1 = dialog.getCurrentFocus();
-                    if (view1 != null) {
+                    View viewFocus = dialog.getCurrentFocus();
+                    if (viewFocus != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(viewFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     myCalendar = Calendar.getInstance();
@@ -446,7 +446,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
      * and try again after a rejection or a network failure.
      */
     private void applyLeaveAPI(String reason, int typeID, final Dialog dialog) {
-        final Dialog dialog1 = Utility.showProgressDialog(LeaveHistoryActivity.this);
+        final Dialog progressDialog = Utility.showProgressDialog(LeaveHistoryActivity.this);
 
         // The server gets MM/dd/yyyy, while the form shows dd/MM/yyyy.
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
@@ -462,7 +462,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
                     onFailure(call, new Throwable("Something went wrong!"));
                     return;
                 }
-                dialog1.dismiss();
+                progressDialog.dismiss();
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")) {
                     Snackbar.make(mainLL, "Your request for leave is sent successfully.", Snackbar.LENGTH_LONG).show();
                     // Reloads the history so the new request appears in the list.
@@ -475,7 +475,7 @@ public class LeaveHistoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                dialog1.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(LeaveHistoryActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });

@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
      * Follows the same location and address rules as saveMovementPunchAPI. The photo goes out as
      * base64String along with the reason and isVarientTime.
      */
-    public void saveAttendanceAPI(final Dialog dialog, final String type, int timeId, int outTimeId, final String filePath) {
+    public void saveAttendanceAPI(final Dialog dialog, final String type, int timeId, int outTimeId, final String base64) {
         String currentTime = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Calendar.getInstance().getTime());
         Log.e("beforeCurTime",currentTime);
         Log.e("cur location", gpsTracker.getLatitude() + ", " + gpsTracker.getLongitude());
@@ -799,20 +799,20 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Encodes the photo off the main thread and then submits it. The progress dialog opens in the
      * constructor on the calling thread and is handed to the save method, which dismisses it on
-     * every path. isPunch selects a movement punch instead of an attendance punch.
+     * every path. isMovementPunch selects a movement punch instead of an attendance punch.
      */
     private class GetBase64 extends AsyncTask<Bitmap, String, String> {
         Bitmap bitmap;
         Dialog dialog;
-        boolean isPunch;
-        public GetBase64(Bitmap bitmap, boolean isPunch) {
+        boolean isMovementPunch;
+        public GetBase64(Bitmap bitmap, boolean isMovementPunch) {
             this.bitmap = bitmap;
-            this.isPunch=isPunch;
+            this.isMovementPunch=isMovementPunch;
             this.dialog= Utility.showProgressDialog(MainActivity.this);
         }
 
         @Override
-        protected String doInBackground(Bitmap... voids) {
+        protected String doInBackground(Bitmap... bitmaps) {
             // The result is also kept in the static base64String, which is what both save calls
             // upload.
             base64String= Utility.getBase64(bitmap);
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Log.e("base64", base64);
-                        if (!isPunch) {
+                        if (!isMovementPunch) {
                             if (!isVarientTime) {
                                // Non-variant punches use the slot at the static pos and the static
                                // type. pos must index the current timeList. Variant-time punches
@@ -921,12 +921,12 @@ public class MainActivity extends AppCompatActivity {
                         // at the second part, and since 2 < 3 the alert shows.
                         String[] currentVersion = curVer.split("\\.");
                         String[] playVersion = newVersion.split("\\.");
-                        int a;
+                        int partCount;
                         if (currentVersion.length < playVersion.length)
-                            a = playVersion.length;
+                            partCount = playVersion.length;
                         else
-                            a = currentVersion.length;
-                        for (int i = 0; i < a; i++) {
+                            partCount = currentVersion.length;
+                        for (int i = 0; i < partCount; i++) {
                             // A part that one version lacks counts as 0, so "1.0" < "1.0.1".
                             int current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
                             int play = i < playVersion.length ? Integer.parseInt(playVersion[i]) : 0;

@@ -247,9 +247,9 @@ public class WeekOffTransferActivity extends AppCompatActivity {
 
         // The adapter gets the same list instance that the item-selected listener indexes by
         // position, so spinner positions map directly to weekOffList indices.
-        WeekOffDateSpinnerAdapter regionSpinnerAdapter = new WeekOffDateSpinnerAdapter(WeekOffTransferActivity.this, weekOffList);
-        dateSPNR.setAdapter(regionSpinnerAdapter);
-        regionSpinnerAdapter.notifyDataSetChanged();
+        WeekOffDateSpinnerAdapter dateSpinnerAdapter = new WeekOffDateSpinnerAdapter(WeekOffTransferActivity.this, weekOffList);
+        dateSPNR.setAdapter(dateSpinnerAdapter);
+        dateSpinnerAdapter.notifyDataSetChanged();
 
         cancelBTN.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,10 +330,9 @@ public class WeekOffTransferActivity extends AppCompatActivity {
 
     /**
      * The from/to parameters shadow the fields of the same name, and both are MM/dd/yyyy strings.
-     * dialog1 is the request dialog and is closed only on success, so the user can correct input
-     * after a rejection.
+     * requestDialog is closed only on success, so the user can correct input after a rejection.
      */
-    private void requestTransferAPI(String from, String to, String description, Dialog dialog1) {
+    private void requestTransferAPI(String from, String to, String description, Dialog requestDialog) {
         final Dialog dialog = Utility.showProgressDialog(WeekOffTransferActivity.this);
         int userId = Utility.mPreferenceSettings().getUserId();
         Utility.retroInterface().requestUserWeekoff(userId,from,to,description).enqueue(new Callback<CommonResponse>() {
@@ -348,7 +347,7 @@ public class WeekOffTransferActivity extends AppCompatActivity {
                 // its dismiss listener. Only the history is reloaded; the week-off date list is
                 // not.
                 if (response.body().getResponseCode().equalsIgnoreCase("SUCCESS")){
-                    dialog1.dismiss();
+                    requestDialog.dismiss();
                     Snackbar.make(mainLL,"Week-off transfer request sent successfully.",Snackbar.LENGTH_SHORT).show();
                     getWeekOffHistoryListAPI();
                 }else {
@@ -417,9 +416,9 @@ public class WeekOffTransferActivity extends AppCompatActivity {
                     weekOffHistoryList = response.body().getResponseData();
                     if (weekOffHistoryList!=null && weekOffHistoryList.size()>0){
                         noDataLL.setVisibility(View.GONE);
-                        WeekOffHistoryAdapter attendanceRequestHistoryAdapter = new WeekOffHistoryAdapter(WeekOffTransferActivity.this,weekOffHistoryList);
-                        transferHistoryRV.setAdapter(attendanceRequestHistoryAdapter);
-                        attendanceRequestHistoryAdapter.notifyDataSetChanged();
+                        WeekOffHistoryAdapter weekOffHistoryAdapter = new WeekOffHistoryAdapter(WeekOffTransferActivity.this,weekOffHistoryList);
+                        transferHistoryRV.setAdapter(weekOffHistoryAdapter);
+                        weekOffHistoryAdapter.notifyDataSetChanged();
                     }else {
                         noDataLL.setVisibility(View.VISIBLE);
                     }
