@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Jobs 3 to 7, 15, 16, 18 and 19, from the home screen.
+ * The home screen: profile, punches and their refusals, redirects, the update alert and permissions.
  */
 public class HomeTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * Jobs 8 and 9: leave history, cancel and request.
+ * Leave history, cancel and request.
  */
 public class LeaveTest extends AppTestBase {
 

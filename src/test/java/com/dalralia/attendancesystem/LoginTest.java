@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 13 and 14: log in, forgot password, change password, log out.
+ * Log in, forgot password, change password, log out.
  */
 public class LoginTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 15 and 17: the push token and a push message that redirects a running home screen.
+ * The push token and a push message that redirects a running home screen.
  */
 public class PushTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * Job 12: the monthly report lists the punches made through the app on their day.
+ * The monthly report lists the punches made through the app on their day.
  */
 public class ReportTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * Jobs 10 and 11: week-off history, cancel and transfer request.
+ * Week-off history, cancel and transfer request.
  */
 public class WeekOffTest extends AppTestBase {
 
