@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
      * Follows the same location and address rules as saveMovementPunchAPI. The photo goes out as
      * base64String along with the reason and isVarientTime.
      */
-    public void saveAttendanceAPI(final Dialog dialog, final String type, int timeId, int outTimeId, final String base64) {
+    public void saveAttendanceAPI(final Dialog dialog, final String type, int timeId, int outTimeId) {
         String currentTime = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Calendar.getInstance().getTime());
         Log.e("beforeCurTime",currentTime);
         Log.e("cur location", gpsTracker.getLatitude() + ", " + gpsTracker.getLongitude());
@@ -834,9 +834,9 @@ public class MainActivity extends AppCompatActivity {
                                // Non-variant punches use the slot at the static pos and the static
                                // type. pos must index the current timeList. Variant-time punches
                                // send an empty type and zero slot ids.
-                               saveAttendanceAPI(dialog, type, timeList.get(pos).getId(), timeList.get(pos).getDepartmentOutTimeID(),base64);
+                               saveAttendanceAPI(dialog, type, timeList.get(pos).getId(), timeList.get(pos).getDepartmentOutTimeID());
                             }else {
-                                saveAttendanceAPI(dialog,"", 0, 0,base64);
+                                saveAttendanceAPI(dialog,"", 0, 0);
                             }
                         }else
                             saveMovementPunchAPI(dialog);
